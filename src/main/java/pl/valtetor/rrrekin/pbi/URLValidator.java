@@ -12,7 +12,7 @@ public class URLValidator extends Validator<String> {
 	    new URL(t);
 	    return null;
 	} catch (Exception ex) {
-	    return new Validator.Result(this, null, ex.getLocalizedMessage());
+	    return this.new Result(null, ex.getLocalizedMessage());
 	}
     }
     
