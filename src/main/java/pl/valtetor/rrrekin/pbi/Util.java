@@ -42,7 +42,7 @@ public final class Util {
     }
 
     /**
-     * Sends a GET request for the given path and query, relative to the stored library address.
+     * Sends a GET request for the given path and query, appended to the stored library address.
      * 
      * @return the connection, with an answer of 200
      * @throws IOException
