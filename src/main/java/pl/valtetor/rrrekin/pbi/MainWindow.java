@@ -21,7 +21,6 @@ import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
-import javax.swing.JRootPane;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -69,9 +68,8 @@ public class MainWindow extends javax.swing.JDialog {
 	// point on.
 	this.resultTable.getColumnModel().getColumn(0).setPreferredWidth(prefs.getInt("c1", 150));
 	this.resultTable.getColumnModel().getColumn(1).setPreferredWidth(prefs.getInt("c2", 150));
-	final JRootPane rootPane2 = this.getRootPane();
 	// Pressing Enter in either text field starts a search.
-	rootPane2.setDefaultButton(this.searchButton);
+	this.getRootPane().setDefaultButton(this.searchButton);
     }
 
     /**
