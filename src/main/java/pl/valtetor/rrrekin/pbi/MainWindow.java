@@ -92,7 +92,7 @@ public class MainWindow extends javax.swing.JDialog {
 	this.mFile = new JMenu();
 	this.mFileConfig = new JMenuItem();
 	this.mFileExit = new JMenuItem();
-	this.mConfig = new JMenu();
+	this.mEdit = new JMenu();
 	this.mHelp = new JMenu();
 	this.mAbout = new JMenuItem();
 
@@ -178,9 +178,9 @@ public class MainWindow extends javax.swing.JDialog {
 
 	this.jMenuBar1.add(this.mFile);
 
-	this.mConfig.setText(guiTexts.getString("M_EDIT")); // NOI18N
-	this.mConfig.setName("mConfig");
-	this.jMenuBar1.add(this.mConfig);
+	this.mEdit.setText(guiTexts.getString("M_EDIT")); // NOI18N
+	this.mEdit.setName("mConfig");
+	this.jMenuBar1.add(this.mEdit);
 
 	this.mHelp.setText(guiTexts.getString("HELP")); // NOI18N
 	this.mHelp.setName("mHelp");
@@ -361,7 +361,7 @@ public class MainWindow extends javax.swing.JDialog {
     private JMenuBar jMenuBar1;
     private JScrollPane jScrollPane1;
     private JMenuItem mAbout;
-    private JMenu mConfig;
+    private JMenu mEdit;
     private JMenu mFile;
     private JMenuItem mFileConfig;
     private JMenuItem mFileExit;
