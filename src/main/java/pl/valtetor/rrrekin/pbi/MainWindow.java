@@ -41,10 +41,10 @@ import pl.valtetor.rrrekin.pbi.models.SearchResultModel;
 public class MainWindow extends javax.swing.JDialog {
 
     /**
-     * Loaded once per class. A key missing from the bundle makes getString throw
+     * The gui bundle, loaded once in Util for all windows. A key missing from it makes getString throw
      * MissingResourceException when that component is built.
      */
-    private static final ResourceBundle guiTexts = ResourceBundle.getBundle("pl/valtetor/rrrekin/pbi/gui");
+    private static final ResourceBundle guiTexts = Util.GUI_TEXTS;
 
     /**
      * Creates new form MainWindow.
