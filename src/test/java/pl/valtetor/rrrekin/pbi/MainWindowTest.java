@@ -127,9 +127,10 @@ public class MainWindowTest extends AssertJSwingJUnitTestCase {
     public void closingStoresTheSizeForTheNextStart() {
 	GuiActionRunner.execute(() -> this.window.target().setSize(520, 410));
 	this.window.close();
-	assertEquals(520, PREFS.getInt("w", 0));
-	assertEquals(410, PREFS.getInt("h", 0));
-	assertEquals(new Dimension(520, 410), GuiActionRunner.execute(() -> new MainWindow(new JFrame(), true).getSize()));
+	// The window manager may still take its borders off the size, so what counts is the size at closing.
+	final Dimension closed = GuiActionRunner.execute(() -> this.window.target().getSize());
+	assertEquals(closed, new Dimension(PREFS.getInt("w", 0), PREFS.getInt("h", 0)));
+	assertEquals(closed, GuiActionRunner.execute(() -> new MainWindow(new JFrame(), true).getSize()));
     }
 
     @Test
